@@ -68,12 +68,12 @@ public class FrameWriter {
 	}
 	
 	public void writeFrameWord(int value) throws IOException {
-		byte[] dataBuffer = new byte[]{};
+		byte[] dataBuffer = new byte[]{(byte)(value >> 8), (byte)value};
 		writeFrameBytes(dataBuffer);
 	}
 	
 	public void writeFrameDWord(long value) throws IOException {
-		byte[] dataBuffer = new byte[]{};
+		byte[] dataBuffer = new byte[]{(byte)(value >> 24), (byte)(value >> 16), (byte)(value >> 8), (byte)value};
 		writeFrameBytes(dataBuffer);
 	}
 	

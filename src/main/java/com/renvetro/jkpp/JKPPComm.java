@@ -560,7 +560,7 @@ public class JKPPComm {
             }
             catch(Exception e){
                 __trace("_accListener.init() error" + e.getMessage());
-                _delegate.didFailWithErrorType(_outer, IJKPPCommDelegate.TransportErrorType.Unknown, e);
+                _delegate.didFailWithErrorType(_outer, IJKPPCommDelegate.TransportErrorType.TypeConnect, e);
                 return;
             }
             _thread = new Thread(_threadProc);

@@ -38,7 +38,7 @@ public class JKPPFrame {
 		sb.append("size=" + payloadSize + " ");
 		sb.append("data(" + payloadData.length + "bytes)=");
 		for(int i = 0; i < payloadData.length; i++) {
-			sb.append(String.format("", payloadData[i]));
+			sb.append(String.format("%02x ", payloadData[i]));
 			if (20 <= i) {
 				sb.append("...");
 				break;

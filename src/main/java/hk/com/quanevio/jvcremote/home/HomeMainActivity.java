@@ -399,14 +399,16 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
     }
 
     public void initView() {
-        // Click and touch listeners are attached only to the mode and preference tabs here, not to
-        // the connection layout. Because currentIndex starts at the mode tab, changeTableBar shows
-        // a new MultiMediaModeFragment. Icons are sized to getScreenMin() / 8; a value of 1080
+        // Click and touch listeners are attached to the connection, mode and preference tabs.
+        // Because currentIndex starts at the mode tab, changeTableBar shows a new
+        // MultiMediaModeFragment. Icons are sized to getScreenMin() / 8; a value of 1080
         // gives 135 by 135. setConnectionState(false) then sends a first disconnected broadcast.
         mRootLayout = (RelativeLayout) findViewById(R.id.id_root_layout);
         mPopupLayout = (LinearLayout) findViewById(R.id.id_home_popup_main_layout);
         mFragmentLayout = (LinearLayout) findViewById(R.id.id_fragment_layout);
         mConnectionLayout = (LinearLayout) findViewById(R.id.id_home_popup_connection_layout);
+        mConnectionLayout.setOnClickListener(this);
+        mConnectionLayout.setOnTouchListener(this);
         mConnectionImage = (ImageView) findViewById(R.id.id_main_connect_image);
         mConnectionText = (TextView) findViewById(R.id.id_home_popup_connection_text);
         mModeLayout = (LinearLayout) findViewById(R.id.id_home_popup_mode_layout);
@@ -719,9 +721,15 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
     @Override
     public void didFailWithErrorType(JKPPComm jkppComm, IJKPPCommDelegate.TransportErrorType type, Exception error) {
         // Only connection-type errors show the warning dialog. Other types and the exception
-        // itself are ignored.
+        // itself are ignored. This runs on JKPPComm's thread, so the dialog is built through
+        // mHandler on the main thread.
         if((type != null) && (type == IJKPPCommDelegate.TransportErrorType.TypeConnect)) {
-            showWarningDialog();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showWarningDialog();
+                }
+            });
         }
     }
 
@@ -779,7 +787,7 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
                     }
                     currentData = taskQueue.pollFirst();
                     if(currentData == null || currentData.length < 2){
-                        return;
+                        continue;
                     }else{
                         // For example, first bytes 0x00 0x11 give 17 and go to
                         // onReceiveNotifyText.
