@@ -207,23 +207,26 @@ public class JKPPCommTest {
         assertEquals(0, inits.availablePermits());
     }
 
+    /** A listener whose init fails, as when no server socket can be opened. */
+    public static final IAccessoryListener FAILING_LISTENER = new IAccessoryListener() {
+        @Override
+        public void init() throws IOException {
+            throw new IOException("no server socket");
+        }
+
+        @Override
+        public IAccessory listen() {
+            return null;
+        }
+
+        @Override
+        public void cancelListen() {
+        }
+    };
+
     @Test(timeout = 10000)
     public void failedListenerInitIsTypeConnect() throws Exception {
-        JKPPComm failing = new JKPPComm(new IAccessoryListener() {
-            @Override
-            public void init() throws IOException {
-                throw new IOException("no server socket");
-            }
-
-            @Override
-            public IAccessory listen() {
-                return null;
-            }
-
-            @Override
-            public void cancelListen() {
-            }
-        });
+        JKPPComm failing = new JKPPComm(FAILING_LISTENER);
         failing.setDeleage(recorder);
         failing.start();
 

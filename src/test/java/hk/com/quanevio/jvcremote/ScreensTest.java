@@ -20,16 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvetro.jkpp.IAccessory;
-import com.renvetro.jkpp.IAccessoryListener;
 import com.renvetro.jkpp.JKPPComm;
+import com.renvetro.jkpp.JKPPCommTest;
 
 import hk.com.quanevio.jvcremote.home.HomeMainActivity;
 import hk.com.quanevio.jvcremote.home.OrientationEventListenerImpl;
 import hk.com.quanevio.jvcremote.home.SettingMainActivity;
 import hk.com.quanevio.jvcremote.welcome.WelcomeMainActivity;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -84,21 +82,7 @@ public class ScreensTest {
     @Test
     public void connectionFailureShowsTheWarningDialogOnceAndOkClosesIt() throws Exception {
         HomeMainActivity home = Robolectric.setupActivity(HomeMainActivity.class);
-        JKPPComm comm = new JKPPComm(new IAccessoryListener() {
-            @Override
-            public void init() throws IOException {
-                throw new IOException("no server socket");
-            }
-
-            @Override
-            public IAccessory listen() {
-                return null;
-            }
-
-            @Override
-            public void cancelListen() {
-            }
-        });
+        JKPPComm comm = new JKPPComm(JKPPCommTest.FAILING_LISTENER);
         comm.setDeleage(home);
 
         comm.start();
