@@ -230,7 +230,6 @@ public class JKPPCommTest {
         failing.setDeleage(recorder);
         failing.start();
 
-        events.clear();
         assertEquals(TransportErrorType.TypeConnect, next());
     }
 }
