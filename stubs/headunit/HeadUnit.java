@@ -70,7 +70,7 @@ public class HeadUnit implements IJKPPCommDelegate {
     private final Semaphore mConnected = new Semaphore(0);
     private final Semaphore mDisconnected = new Semaphore(0);
     private final LinkedBlockingQueue<byte[]> mReceived = new LinkedBlockingQueue<>();
-    private BluetoothServerSocket mUsedServerSocket;
+    private volatile BluetoothServerSocket mUsedServerSocket;
 
     public HeadUnit(String name) {
         mDevice = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
