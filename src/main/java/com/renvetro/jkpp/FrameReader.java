@@ -71,9 +71,9 @@ public class FrameReader {
 							}
 						}
 
-						frame.crc = ((int)crcBuffer[0]);
+						frame.crc = ((int)crcBuffer[0]) & 0xff;
 						frame.crc <<= 8;
-						frame.crc |= ((int)crcBuffer[1]);
+						frame.crc |= ((int)crcBuffer[1]) & 0xff;
 						
 						dataBuffer.flush();
 						if (dataBuffer.size() > 0) {

@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,9 +68,10 @@ public class JKPPComm {
 
     private class SyncDelegate implements IJKPPCommDelegate{
         SyncVar<IJKPPCommDelegate> _delegate = new SyncVar<IJKPPCommDelegate>();
-        private ExecutorService _queue = Executors.newFixedThreadPool(1);
+        private ThreadPoolExecutor _queue = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         public SyncDelegate(IJKPPCommDelegate initDelegate) {
         	_delegate.set(initDelegate);
+        	_queue.allowCoreThreadTimeOut(true); //待機中のスレッドを残さない。
         }
         public void set(IJKPPCommDelegate delegate){
             _delegate.set(delegate);
@@ -501,6 +501,10 @@ public class JKPPComm {
             if( thread == null ) return false;
             return thread.isAlive();
         }
+        public void join() throws InterruptedException{
+            Thread thread = _thread;
+            if( thread != null ) thread.join();
+        }
     }	   
     
     private class AccessoryStreamSender{
@@ -573,7 +577,9 @@ public class JKPPComm {
                 __trace(getClass().getName() + " in");
                 try {
                     __trace("before _accListener.listen() ");
-                    _outer.onConnect(_accListener.listen());
+                    IAccessory acc = _accListener.listen();
+                    _accessoryStreamReceiver.join(); //前の受信スレッドは終了処理でロックを取るため、onConnect()のロック外で終了を待つ。
+                    _outer.onConnect(acc);
                 } catch (Exception e) {
                     __trace("_accListener.listen() error or cancel " + e.getMessage());
                 } finally {

@@ -20,7 +20,7 @@ public class FrameTest {
         frame.windowCount = 1;
         frame.payloadData = payload;
         frame.payloadSize = payload.length;
-        frame.crc = 0x1234;
+        frame.crc = 0x9AB4;
         return frame;
     }
 

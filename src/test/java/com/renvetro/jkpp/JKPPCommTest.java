@@ -207,6 +207,19 @@ public class JKPPCommTest {
         assertEquals(0, inits.availablePermits());
     }
 
+    @Test(timeout = 10000)
+    public void headUnitThatConnectsBeforeTheOldLinkHasEndedIsConnected() throws Exception {
+        comm.closeSession();
+        assertEquals(DISCONNECTED, next());
+        accessories.add(new Accessory(new PipedInputStream(new PipedOutputStream()),
+                new PipedOutputStream(new PipedInputStream())));
+        // the old receiver is still in its read when the new link is accepted
+        Thread.sleep(200);
+        toComm.close();
+
+        assertEquals(CONNECTED, next());
+    }
+
     /** A listener whose init fails, as when no server socket can be opened. */
     public static final IAccessoryListener FAILING_LISTENER = new IAccessoryListener() {
         @Override
