@@ -308,13 +308,15 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
 
-        // When there is no adapter or it is off, the user is asked to enable it, but only if
-        // BLUETOOTH_CONNECT is already granted. The method then returns without setting AppLog or
-        // starting JKPPComm.
+        // When there is no adapter or it is off, the user is asked to enable it if BLUETOOTH_CONNECT
+        // is already granted; else the permissions are requested first, and a grant asks to enable
+        // it. The method then returns without setting AppLog or starting JKPPComm.
         if (!isBluetoothAvailble()){
             Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(enableBT, REQUEST_ENABLE_BLUETOOTH);
+            } else {
+                requestPermission();
             }
             return;
         }
@@ -388,11 +390,16 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only grantResults[0], which belongs to BLUETOOTH_CONNECT as the first permission
-        // requested, decides whether JKPPComm starts. An empty result array starts nothing.
+        // requested, decides whether JKPPComm starts, or, with Bluetooth off, whether the user is
+        // asked to enable it. An empty result array starts nothing.
         if (requestCode == REQUEST_CODE_REQUEST_PERMISSIONS) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mJkppComm.start();
+                    if (isBluetoothAvailble()) {
+                        mJkppComm.start();
+                    } else {
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLUETOOTH);
+                    }
                 }
             }
         }
@@ -640,11 +647,13 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Stops JKPPComm and unregisters the receiver. The receiver is registered on every path
-        // through onCreate, including the early return, so it is always registered here.
+        // Stops JKPPComm and DataThread and unregisters the receiver. The receiver is registered on
+        // every path through onCreate, including the early return, so it is always registered here.
         super.onDestroy();
         Log.v(TAG, "onDestroy");
         mJkppComm.stop();
+        mDataThread.isRunning = false;
+        mDataThread.interrupt();
         unregisterReceiver(broadcastReceiver);
     }
 
@@ -667,15 +676,15 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         if(m_map != null){
             mDevierBean = new DevierBean();
             for (String key : m_map.keySet()) {
-                Log.v(TAG,key + " : " + m_map.get(key).toString() + "\n");
+                Log.v(TAG,key + " : " + m_map.get(key) + "\n");
                 if(key.equals("Name")){
-                    mDevierBean.setName(m_map.get(key).toString());
+                    mDevierBean.setName((String) m_map.get(key));
                 }
                 if(key.equals("Address")){
                     mDevierBean.setAddress(m_map.get(key).toString());
                 }
                 if(key.equals("BluetoothClass")){
-                    mDevierBean.setId(m_map.get(key).toString());
+                    mDevierBean.setId(String.valueOf(m_map.get(key)));
                 }
             }
         }
@@ -764,11 +773,12 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         }
 
         /**
-         * Appends, then notifies under the thread's own monitor to wake run() if it is waiting.
+         * Appends and notifies under the thread's own monitor, which guards taskQueue, to wake run()
+         * if it is waiting.
          */
         private void addLastData(byte[] bytes){
-            taskQueue.addLast(bytes);
             synchronized (this) {
+                taskQueue.addLast(bytes);
                 this.notify();
             }
         }
@@ -777,15 +787,15 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         public void run() {
             while (isRunning) {
                 try {
-                    if (taskQueue.size() == 0) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (taskQueue.size() == 0) {
                             this.wait();
+                            // After waking, the loop checks the queue size again instead of assuming
+                            // data arrived.
+                            continue;
                         }
-                        // After waking, the loop checks the queue size again instead of assuming
-                        // data arrived.
-                        continue;
+                        currentData = taskQueue.pollFirst();
                     }
-                    currentData = taskQueue.pollFirst();
                     if(currentData == null || currentData.length < 2){
                         continue;
                     }else{

@@ -13,6 +13,7 @@ import hk.com.quanevio.jvcremote.home.HomeMainActivity;
 public class WelcomeMainActivity extends JVCRemoteActivity {
 	
 	private ImageView mImage;
+	private Handler mHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,14 +24,22 @@ public class WelcomeMainActivity extends JVCRemoteActivity {
 		mImage = (ImageView) findViewById(R.id.id_welcome_image_id);
 		
 		// Show the welcome screen for one second, then move on to the home screen
-		new Handler() {
+		mHandler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				finishSelf();
 			}
-		}.sendEmptyMessageDelayed(0, 1000);
+		};
+		mHandler.sendEmptyMessageDelayed(0, 1000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the second is up: the home screen is not opened by this instance
+		mHandler.removeMessages(0);
 	}
 	
 	private void finishSelf() {

@@ -139,6 +139,20 @@ public class HomeMainActivityTest {
     }
 
     @Test
+    public void bluetoothOffWithoutPermissionsRequestsThemAndAGrantAsksToEnable() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        start(false);
+
+        assertArrayEquals(PERMISSIONS, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        shadowOf(home).clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        home.onRequestPermissionsResult(1001, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, 0, 0});
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).getNextStartedActivity().getAction());
+        assertFalse(headUnit.isAppListening());
+    }
+
+    @Test
     public void headUnitConnectShowsConnectedDriverMode() throws InterruptedException {
         connect();
 
@@ -255,6 +269,40 @@ public class HomeMainActivityTest {
         assertArrayEquals(remocon(1, 4097), headUnit.nextMessage());
         assertArrayEquals(remocon(2, 4097), headUnit.nextMessage());
         assertArrayEquals(remocon(0, 4097), headUnit.nextMessage());
+    }
+
+    /** A one-finger slide from (x0, y0) to (x1, y1) in equal steps. */
+    private static void slide(View pad, float x0, float y0, float x1, float y1, int steps) {
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
+        for (int i = 1; i < steps; i++) {
+            pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps));
+        }
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
+    }
+
+    @Test
+    public void quickAndSlightlyLeaningUpSlidesAreUpSlides() throws InterruptedException {
+        connect();
+        View pad = home.findViewById(R.id.id_driver_gesture_view);
+
+        // one move between down and up
+        slide(pad, 200, 600, 200, 300, 2);
+        assertArrayEquals(remocon(1, 4099), headUnit.nextMessage());
+        assertArrayEquals(remocon(2, 4099), headUnit.nextMessage());
+        assertArrayEquals(remocon(0, 4099), headUnit.nextMessage());
+
+        // 8 pixels to the left over 300 up
+        slide(pad, 200, 700, 192, 400, 10);
+        assertArrayEquals(remocon(1, 4099), headUnit.nextMessage());
+    }
+
+    @Test
+    public void headUnitWithoutANameConnects() throws InterruptedException {
+        HeadUnit nameless = new HeadUnit(null);
+        start(true);
+
+        nameless.connect();
+        assertTrue(runAppUntil(() -> text(R.id.id_home_popup_connection_text).equals("Connected")));
     }
 
     @Test

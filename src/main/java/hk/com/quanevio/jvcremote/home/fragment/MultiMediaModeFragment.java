@@ -296,6 +296,7 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 			mOrientationEventListenerImpl.setLastRotation(mRotation);
 		}
 		mRotationObserver = new RotationObserver(new Handler());
+		mRotationObserver.startObserver();
 		mOrientationEventListenerImpl.setMode(mCurMode);
 
 		// 5 is the connected state
@@ -423,7 +424,6 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		mRotationObserver.startObserver();
 	}
 
 	@Override

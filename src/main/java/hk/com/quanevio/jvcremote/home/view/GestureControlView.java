@@ -179,12 +179,14 @@ public class GestureControlView extends View {
                         mPreX[i] = event.getX(i);
                         mPreY[i] = event.getY(i);
                     } else if (mPathBeans.size() > 1 && pointerCount == 1) {
-                        PathBean pathBean = mPathBeans.get(0);
+                        //the finger left goes on its own path: the second one when the first lifted
+                        int f = Math.min(event.getPointerId(i), 1);
+                        PathBean pathBean = mPathBeans.get(f);
                         pathBean.getPointFs().add(new PointF(event.getX(i), event.getY(i)));
                         Path path = pathBean.getmPath();
-                        path.quadTo(mPreX[0], mPreY[0], (event.getX(i) + mPreX[0]) / 2, (event.getY(i) + mPreY[0]) / 2);
-                        mPreX[0] = event.getX(i);
-                        mPreY[0] = event.getY(i);
+                        path.quadTo(mPreX[f], mPreY[f], (event.getX(i) + mPreX[f]) / 2, (event.getY(i) + mPreY[f]) / 2);
+                        mPreX[f] = event.getX(i);
+                        mPreY[f] = event.getY(i);
                     } else {
                         if (i<mPathBeans.size()){
                         PathBean pathBean = mPathBeans.get(i);
@@ -204,10 +206,11 @@ public class GestureControlView extends View {
                         break;
                     }
                     if (mPathBeans.size() > 1 && pointerCount == 1) {
-                        PathBean pathBean = mPathBeans.get(0);
+                        int f = Math.min(event.getPointerId(i), 1);
+                        PathBean pathBean = mPathBeans.get(f);
                         pathBean.getPointFs().add(new PointF(event.getX(i), event.getY(i)));
                         Path path = pathBean.getmPath();
-                        path.quadTo(mPreX[0], mPreY[0], (event.getX(i) + mPreX[0]) / 2, (event.getY(i) + mPreY[0]) / 2);
+                        path.quadTo(mPreX[f], mPreY[f], (event.getX(i) + mPreX[f]) / 2, (event.getY(i) + mPreY[f]) / 2);
                     } else {
                         if (i<mPathBeans.size()){
                         PathBean pathBean = mPathBeans.get(i);
@@ -245,7 +248,7 @@ public class GestureControlView extends View {
     public enum Gesture {
         SCREEN_TOUCH, RIGHT_SLIDE, LEFT_SLIDE, UP_SLIDE, DOWN_SLIDE, RIGHT_CURVE, LEFT_CURVE, UP_CURVE, DOWN_CURVE, TWO_FINGERS_UP_SLIDE, TWO_FINGERS_DOWN_SLIDE, TWO_FINGERS_LEFT_SLIDE, TWO_FINGERS_RIGHT_SLIDE;
 
-        public static Gesture[] oneFingerGestures = {SCREEN_TOUCH, RIGHT_SLIDE, LEFT_SLIDE, UP_SLIDE, DOWN_SLIDE, RIGHT_CURVE, LEFT_CURVE, UP_CURVE, DOWN_CURVE, TWO_FINGERS_UP_SLIDE, TWO_FINGERS_DOWN_SLIDE};
+        public static Gesture[] oneFingerGestures = {SCREEN_TOUCH, RIGHT_SLIDE, LEFT_SLIDE, UP_SLIDE, DOWN_SLIDE, RIGHT_CURVE, LEFT_CURVE, UP_CURVE, DOWN_CURVE};
         public static Gesture[] twoFingerGestures = {TWO_FINGERS_UP_SLIDE, TWO_FINGERS_DOWN_SLIDE};
 
         //多个手势用于计算拟合度的角度值
@@ -410,7 +413,8 @@ public class GestureControlView extends View {
         }
 
         /**
-         * keep the first and last points and pick evenly spaced points in between
+         * keep the first and last points and pick evenly spaced points in between; when there are
+         * too few to pick from, take them on the lines between the points
          * @param points
          * @return
          */
@@ -430,6 +434,13 @@ public class GestureControlView extends View {
             for (int i = 1; i <= resampleCount - 2; i++) {
                 int index = multiple * i;
                 resamplePoints[i] = points.get(index);
+                if (multiple == 0) {
+                    float at = (float) i * (points.size() - 1) / (resampleCount - 1);
+                    index = (int) at;
+                    PointF next = points.get(Math.min(index + 1, points.size() - 1));
+                    resamplePoints[i] = new PointF(points.get(index).x + (next.x - points.get(index).x) * (at - index),
+                            points.get(index).y + (next.y - points.get(index).y) * (at - index));
+                }
                 if (points.get(index) == null) {
                     Log.v(TAG, "get(index)_null");
                 }
