@@ -255,22 +255,6 @@ public class HomeMainActivityTest {
         assertTrue(dots.getChildAt(1).isEnabled());
     }
 
-    @Test
-    public void rightSlideOnTheGesturePadSendsOnContinueOff() throws InterruptedException {
-        connect();
-        View pad = home.findViewById(R.id.id_driver_gesture_view);
-
-        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-        for (int x = 130; x < 400; x += 30) {
-            pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 200));
-        }
-        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400, 200));
-
-        assertArrayEquals(remocon(1, 4097), headUnit.nextMessage());
-        assertArrayEquals(remocon(2, 4097), headUnit.nextMessage());
-        assertArrayEquals(remocon(0, 4097), headUnit.nextMessage());
-    }
-
     /** A one-finger slide from (x0, y0) to (x1, y1) in equal steps. */
     private static void slide(View pad, float x0, float y0, float x1, float y1, int steps) {
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
@@ -278,6 +262,18 @@ public class HomeMainActivityTest {
             pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps));
         }
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
+    }
+
+    @Test
+    public void rightSlideOnTheGesturePadSendsOnContinueOff() throws InterruptedException {
+        connect();
+        View pad = home.findViewById(R.id.id_driver_gesture_view);
+
+        slide(pad, 100, 200, 400, 200, 10);
+
+        assertArrayEquals(remocon(1, 4097), headUnit.nextMessage());
+        assertArrayEquals(remocon(2, 4097), headUnit.nextMessage());
+        assertArrayEquals(remocon(0, 4097), headUnit.nextMessage());
     }
 
     @Test

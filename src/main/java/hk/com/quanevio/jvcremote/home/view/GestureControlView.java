@@ -437,9 +437,9 @@ public class GestureControlView extends View {
                 if (multiple == 0) {
                     float at = (float) i * (points.size() - 1) / (resampleCount - 1);
                     index = (int) at;
+                    PointF from = points.get(index);
                     PointF next = points.get(Math.min(index + 1, points.size() - 1));
-                    resamplePoints[i] = new PointF(points.get(index).x + (next.x - points.get(index).x) * (at - index),
-                            points.get(index).y + (next.y - points.get(index).y) * (at - index));
+                    resamplePoints[i] = new PointF(from.x + (next.x - from.x) * (at - index), from.y + (next.y - from.y) * (at - index));
                 }
                 if (points.get(index) == null) {
                     Log.v(TAG, "get(index)_null");
