@@ -42,7 +42,7 @@ public class FrameReader {
 						
 						for(int i = 0; i < 4; i++) {
 							frame.payloadSize <<= 8;
-							frame.payloadSize |= ((int)readFrameByte()) & 0xff;
+							frame.payloadSize |= readFrameByte() & 0xff;
 						}
 						
 						byte[] crcBuffer = new byte[2];
@@ -71,9 +71,9 @@ public class FrameReader {
 							}
 						}
 
-						frame.crc = ((int)crcBuffer[0]) & 0xff;
+						frame.crc = crcBuffer[0] & 0xff;
 						frame.crc <<= 8;
-						frame.crc |= ((int)crcBuffer[1]) & 0xff;
+						frame.crc |= crcBuffer[1] & 0xff;
 						
 						dataBuffer.flush();
 						if (dataBuffer.size() > 0) {

@@ -85,9 +85,8 @@ public class JKPPComm {
                         delegate.accessoryDidConnect(sender, accessoryProps);
                     }
                     catch (Exception e) {
-                        SyncDelegate syncDelegate = SyncDelegate.this;
-                        syncDelegate.didFailWithErrorType(
-                                syncDelegate.getOuterComm()._outer,
+                        didFailWithErrorType(
+                                _outer,
                                 TransportErrorType.Unknown,
                                 new JKPPEventHandlerException(e));
                     }
@@ -105,9 +104,8 @@ public class JKPPComm {
                         delegate.accessoryDidDisconnect(sender, accessoryProps);
                     }
                     catch (Exception e) {
-                        SyncDelegate syncDelegate = SyncDelegate.this;
-                        syncDelegate.didFailWithErrorType(
-                                syncDelegate.getOuterComm()._outer,
+                        didFailWithErrorType(
+                                _outer,
                                 TransportErrorType.Unknown,
                                 new JKPPEventHandlerException(e));
                     }
@@ -123,9 +121,8 @@ public class JKPPComm {
                         delegate.didReceiveMessage(sender, message);
                     }
                     catch (Exception e) {
-                        SyncDelegate syncDelegate = SyncDelegate.this;
-                        syncDelegate.didFailWithErrorType(
-                                syncDelegate.getOuterComm()._outer,
+                        didFailWithErrorType(
+                                _outer,
                                 TransportErrorType.Unknown,
                                 new JKPPEventHandlerException(e));
                     }
@@ -145,19 +142,14 @@ public class JKPPComm {
                             AppLog.e(_tag, "FATAL! didFailWithErrorType Application Handler Error.", e);
                         }
                         else {
-                            SyncDelegate syncDelegate = SyncDelegate.this;
-                            syncDelegate.didFailWithErrorType(
-                                    syncDelegate.getOuterComm()._outer,
+                            didFailWithErrorType(
+                                    _outer,
                                     TransportErrorType.Unknown,
                                     new JKPPEventHandlerException(e));
                         }
                     }
                 }
             });
-        }
-        
-        final JKPPComm getOuterComm(){
-            return JKPPComm.this;
         }
     };
 
@@ -415,7 +407,7 @@ public class JKPPComm {
 		                    int rcv_seq = frame.sequenceNumber;
 
 		                    switch( frame.frameType ){
-		                    case 0:
+		                    case JKPPConst.JKPP_FRAME_TYPE_DATA:
 		                        if( frame.payloadData.length != frame.payloadSize ){
 		                            __trace(getClass().getName()+String.format(" DATA ERROR bad Payload size (%d->%d).", frame.payloadData.length, frame.payloadSize));
 		                            _delegate.didFailWithErrorType(_outer, IJKPPCommDelegate.TransportErrorType.TypeFrame, null);
@@ -446,7 +438,7 @@ public class JKPPComm {
 		                            requestDisconnect(); 
 		                        }
 		                        break;
-		                    case 1:
+		                    case JKPPConst.JKPP_FRAME_TYPE_ACK:
                                 _sendRetryController.enqueueAck(frame);
 		                        break;
 		                    default:
@@ -486,7 +478,7 @@ public class JKPPComm {
         
         private void sendAck(int seq){
             JKPPFrame frame = new JKPPFrame();
-            frame.frameType = 1;
+            frame.frameType = JKPPConst.JKPP_FRAME_TYPE_ACK;
             frame.sequenceNumber = (byte)(seq&0x7f);
             frame.windowCount = 1;
             frame.payloadSize = 0;
@@ -628,7 +620,7 @@ public class JKPPComm {
                         s_data = _queSendData.take(); //Block処理
                         if( s_data == C_EXIT) break loop; //キャンセル
                         JKPPFrame frame = new JKPPFrame();
-                        frame.frameType = 0;
+                        frame.frameType = JKPPConst.JKPP_FRAME_TYPE_DATA;
                         frame.windowCount = 1;
                         frame.payloadData = s_data;
                         frame.payloadSize = s_data.length;
