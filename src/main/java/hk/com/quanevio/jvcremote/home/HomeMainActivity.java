@@ -502,13 +502,13 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
      */
     public void setViewBackgound(View view, int actionId){
         // ACTION_MOVE (2) and any other action leave the alpha and background as they are.
-        if(actionId == 0){//MotionEvent.ACTION_DOWN
+        if(actionId == MotionEvent.ACTION_DOWN){
             view.setAlpha((float) 0.6);
             view.setBackgroundResource(R.drawable.view_background_pressed_bg);
-        }else if (1 == actionId){//MotionEvent.ACTION_UP
+        }else if (MotionEvent.ACTION_UP == actionId){
             view.setAlpha((float) 1.0);
             view.setBackgroundResource(R.drawable.view_background_bg);
-        }else if (3 == actionId){//ACTION_CANCEL
+        }else if (MotionEvent.ACTION_CANCEL == actionId){
             view.setAlpha((float) 1.0);
             view.setBackgroundResource(R.drawable.view_background_bg);
         }
@@ -540,7 +540,7 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
             mConnectionLayout.setAlpha((float) 0.6);
             mConnectionText.setText(R.string.s_disconnect);
             mConnectionState = BT_CONNECTION_DISCONNECTED;
-            mCurMode = 0;
+            mCurMode = MultiMediaModeFragment.DRVIER_MODE;
         }
         setModeText(mCurMode);
         //发送广播
@@ -579,8 +579,8 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
     }
 
     public void setModeText(int type){
-        // Any value other than 0 shows passenger mode.
-        if(type == 0){
+        // Any value other than DRVIER_MODE shows passenger mode.
+        if(type == MultiMediaModeFragment.DRVIER_MODE){
             mModeText.setText(R.string.s_driver_mode);
         }else{
             mModeText.setText(R.string.s_passenger_mode);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 
 import hk.com.quanevio.jvcremote.common.JVCRemoteActivity;
+import hk.com.quanevio.jvcremote.home.fragment.MultiMediaModeFragment;
 
 public class OrientationEventListenerImpl extends OrientationEventListener {
 
@@ -14,7 +15,7 @@ public class OrientationEventListenerImpl extends OrientationEventListener {
     private Context mContext;
 
     private int mRotation = 0;  // rotation, 0 - 360
-    private int mMode;          // 1 disables orientation handling
+    private int mMode;          // passenger mode disables orientation handling
     private int mLastRotation = 0;
 
 
@@ -27,11 +28,11 @@ public class OrientationEventListenerImpl extends OrientationEventListener {
     @Override
     public void onOrientationChanged(int orientation) {
 
-        if (-1 == orientation){
+        if (ORIENTATION_UNKNOWN == orientation){
             return;
         }
 
-        if (mMode == 1) {
+        if (mMode == MultiMediaModeFragment.PASSENGER_MODE) {
             return;
         }
 

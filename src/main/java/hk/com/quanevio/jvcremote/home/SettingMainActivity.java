@@ -107,13 +107,13 @@ public class SettingMainActivity extends JVCRemoteActivity implements AdapterVie
 
     public void setViewBackgound(View v, int event){
 
-        if(0 == event){
+        if(MotionEvent.ACTION_DOWN == event){
             v.setAlpha(0.6f);
             v.setBackgroundResource(R.drawable.view_background_pressed_bg);
-        }else if(1 == event){
+        }else if(MotionEvent.ACTION_UP == event){
             v.setAlpha(1f);
             v.setBackgroundResource(R.drawable.view_background_bg);
-        }else if(3 == event){
+        }else if(MotionEvent.ACTION_CANCEL == event){
             v.setAlpha(1f);
             v.setBackgroundResource(R.drawable.view_background_bg);
         }

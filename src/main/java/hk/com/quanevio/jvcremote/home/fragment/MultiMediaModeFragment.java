@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hk.com.quanevio.jvcremote.R;
+import hk.com.quanevio.jvcremote.common.CMD;
 import hk.com.quanevio.jvcremote.home.HomeMainActivity;
 import hk.com.quanevio.jvcremote.home.OrientationEventListenerImpl;
 import hk.com.quanevio.jvcremote.home.adapter.MyPagerAdapter;
@@ -114,14 +115,14 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 				if (synchronizeFlag) {
 					synchronizeFlag = false;
 					stopLongPress();
-					setViewBackground((View) msg.obj, 1);
+					setViewBackground((View) msg.obj, MotionEvent.ACTION_UP);
 					mHomeMainActivity.sendNotifyOperateRemocon(
 							SEND_NOTIFY_OPERATE_REMOCON_OFF, msg.arg1);
 				}
 				break;
 			case SEND_NOTIFY_OPERATE_REMOCON_ON:
 				synchronizeFlag = true;
-				setViewBackground((View) msg.obj, 0);
+				setViewBackground((View) msg.obj, MotionEvent.ACTION_DOWN);
 				mHomeMainActivity.sendNotifyOperateRemocon(
 						SEND_NOTIFY_OPERATE_REMOCON_ON, msg.arg1);
 				break;
@@ -130,7 +131,7 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 				stopLongPress();
 				mHomeMainActivity.sendNotifyOperateRemocon(
 						SEND_NOTIFY_OPERATE_REMOCON_ON, msg.arg1);
-				setViewBackground((View) msg.obj, 0);
+				setViewBackground((View) msg.obj, MotionEvent.ACTION_DOWN);
 				startLongPress(msg.arg1);
 				break;
 			default:
@@ -144,12 +145,12 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("hk.com.quanevio.jvcremote.ACTION_CONNECTION_STATE_CHANGE"
+			if (HomeMainActivity.ACTION_CONNECTION_STATE_CHANGE
 					.equals(action)) {
 				Log.v(TAG, "ACTION_CONNECTION_STATE_CHANGE");
 				boolean isConnected = intent
 						.getBooleanExtra(
-								"hk.com.quanevio.jvcremote.ACTION_CONNECTION_STATE_CHANGE",
+								HomeMainActivity.ACTION_CONNECTION_STATE_CHANGE,
 								false);
 				if (isConnected) {
 					mDisconnectedLayout.setVisibility(View.GONE);
@@ -299,8 +300,7 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 		mRotationObserver.startObserver();
 		mOrientationEventListenerImpl.setMode(mCurMode);
 
-		// 5 is the connected state
-		if (mHomeMainActivity.getmConnectionState() == 5) {
+		if (mHomeMainActivity.getmConnectionState() == HomeMainActivity.BT_CONNECTION_CONNECTED) {
 			mDriverModeLayout.setVisibility(View.VISIBLE);
 			mDisconnectedLayout.setVisibility(View.GONE);
 			mPassengerModeLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("hk.com.quanevio.jvcremote.ACTION_CONNECTION_STATE_CHANGE");
+		filter.addAction(HomeMainActivity.ACTION_CONNECTION_STATE_CHANGE);
 		getActivity().registerReceiver(mBroadcastReceiver, filter);
 	}
 
@@ -495,73 +495,73 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
 		case R.id.id_source_pre:
-			shortPress(v, 1, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_SRC_PRE, event.getAction());
 			break;
 		case R.id.id_source_next:
-			shortPress(v, 0, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_SRC_NEXT, event.getAction());
 			break;
 		case R.id.id_control_play_btn:
-			shortPress(v, 11, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_PLAY, event.getAction());
 			break;
 		case R.id.id_control_prev_btn:
-			longPress(v, 6, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_PREV, event.getAction());
 			break;
 		case R.id.id_control_next_btn:
-			longPress(v, 5, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_NEXT, event.getAction());
 			break;
 		case R.id.id_control_vol_down_btn:
-			longPress(v, 3, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_VOL_DOWN, event.getAction());
 			break;
 		case R.id.id_control_vol_up_btn:
-			longPress(v, 2, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_VOL_UP, event.getAction());
 			break;
 		case R.id.id_mute_text:
-			shortPress(v, 4, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_MUTE, event.getAction());
 			break;
 		case R.id.id_control_up_btn:
-			longPress(v, 7, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_UP, event.getAction());
 			break;
 		case R.id.id_control_down_btn:
-			longPress(v, 8, event.getAction());
+			longPress(v, CMD.CMD_CONTROL_DOWN, event.getAction());
 			break;
 		case R.id.id_direct_text:
-			shortPress(v, 256, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_DIRECT, event.getAction());
 			break;
 		case R.id.id_control_1:
-			shortPress(v, 258, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_1, event.getAction());
 			break;
 		case R.id.id_control_2:
-			shortPress(v, 259, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_2, event.getAction());
 			break;
 		case R.id.id_control_3:
-			shortPress(v, 260, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_3, event.getAction());
 			break;
 		case R.id.id_control_4:
-			shortPress(v, 261, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_4, event.getAction());
 			break;
 		case R.id.id_control_5:
-			shortPress(v, 262, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_5, event.getAction());
 			break;
 		case R.id.id_control_6:
-			shortPress(v, 263, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_6, event.getAction());
 			break;
 		case R.id.id_control_7:
-			shortPress(v, 264, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_7, event.getAction());
 			break;
 		case R.id.id_control_8:
-			shortPress(v, 265, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_8, event.getAction());
 			break;
 		case R.id.id_control_9:
-			shortPress(v, 266, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_9, event.getAction());
 			break;
 		case R.id.id_control_0:
-			shortPress(v, 257, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_0, event.getAction());
 			break;
 		case R.id.id_control_clear:
-			shortPress(v, 267, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_CLEAR, event.getAction());
 			break;
 		case R.id.id_control_enter:
-			shortPress(v, 268, event.getAction());
+			shortPress(v, CMD.CMD_CONTROL_ENTER, event.getAction());
 			break;
 		default:
 			break;
@@ -569,14 +569,14 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 		return true;
 	}
 
-	public void setViewBackground(View v, int tag) {
-		if (tag == 0) {
+	public void setViewBackground(View v, int action) {
+		if (MotionEvent.ACTION_DOWN == action) {
 			v.setAlpha(0.6f);
 			v.setBackgroundResource(R.drawable.view_background_pressed_bg);
-		} else if (1 == tag) {
+		} else if (MotionEvent.ACTION_UP == action) {
 			v.setAlpha(1.0f);
 			v.setBackgroundResource(R.drawable.view_background_bg);
-		} else if (3 == tag) {
+		} else if (MotionEvent.ACTION_CANCEL == action) {
 			v.setAlpha(1.0f);
 			v.setBackgroundResource(R.drawable.view_background_bg);
 		}
@@ -667,91 +667,91 @@ public class MultiMediaModeFragment extends Fragment implements View.OnClickList
 		switch (gesture) {
 		case SCREEN_TOUCH:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4096);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_TAP);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4096);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_TAP);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4096);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_TAP);
 			break;
 		case UP_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4099);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_UP_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4099);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_UP_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4099);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_UP_SLIDE);
 			break;
 		case DOWN_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4100);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_DOWN_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4100);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_DOWN_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4100);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_DOWN_SLIDE);
 			break;
 		case RIGHT_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4097);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_RIGHT_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4097);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_RIGHT_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4097);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_RIGHT_SLIDE);
 			break;
 		case LEFT_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4098);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_LEFT_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4098);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_LEFT_SLIDE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4098);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_LEFT_SLIDE);
 			break;
 		case UP_CURVE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4103);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_UP_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4103);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_UP_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4103);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_UP_CURVE);
 			break;
 		case DOWN_CURVE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4104);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_DOWN_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4104);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_DOWN_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4104);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_DOWN_CURVE);
 			break;
 		case RIGHT_CURVE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4101);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_RIGHT_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4101);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_RIGHT_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4101);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_RIGHT_CURVE);
 			break;
 		case LEFT_CURVE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4102);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_LEFT_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4102);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_LEFT_CURVE);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4102);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_LEFT_CURVE);
 			break;
 		case TWO_FINGERS_DOWN_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4106);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_DOWN_SLIDE_TWO_FINGER);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4106);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_DOWN_SLIDE_TWO_FINGER);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4106);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_DOWN_SLIDE_TWO_FINGER);
 			break;
 		case TWO_FINGERS_UP_SLIDE:
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_ON, 4105);
+					SEND_NOTIFY_OPERATE_REMOCON_ON, CMD.CMD_CONTROL_UP_SLIDE_TWO_FINGER);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, 4105);
+					SEND_NOTIFY_OPERATE_REMOCON_CONTINUE, CMD.CMD_CONTROL_UP_SLIDE_TWO_FINGER);
 			mHomeMainActivity.sendNotifyOperateRemocon(
-					SEND_NOTIFY_OPERATE_REMOCON_OFF, 4105);
+					SEND_NOTIFY_OPERATE_REMOCON_OFF, CMD.CMD_CONTROL_UP_SLIDE_TWO_FINGER);
 			break;
 		default:
 			break;
