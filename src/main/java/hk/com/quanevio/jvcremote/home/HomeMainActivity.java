@@ -828,13 +828,13 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
 
     /**
      * Builds a fixed 9-byte packet. It holds the command word 0x8021, then the length word 5 for
-     * the bytes after the first four, then packet ID word 1, one item byte, and spanTime as a
-     * big-endian word. Only the low 8 bits of remoconItem and the low 16 bits of spanTime are
-     * sent. For example, item 3 with spanTime 300 gives 80 21 00 05 00 01 03 01 2c.
+     * the bytes after the first four, then packet ID word 1, one control-type byte, and remoconItem
+     * as a big-endian word. Only the low 8 bits of ctrlType and the low 16 bits of remoconItem are
+     * sent. For example, CTRL_TYPE_ON with item 300 gives 80 21 00 05 00 01 01 01 2c.
      */
-    public void sendNotifyOperateRemocon(int remoconItem, int spanTime){
+    public void sendNotifyOperateRemocon(int ctrlType, int remoconItem){
         byte[] pckId = wordToByteArray(0x0001);
-        byte[] remocon = wordToByteArray(spanTime);
+        byte[] remocon = wordToByteArray(remoconItem);
         byte[] sendBuf = new byte[9];
         sendBuf[0] = wordToByteArray(0x8021)[0];//Command ID
         sendBuf[1] = wordToByteArray(0x8021)[1];//Command ID
@@ -842,9 +842,9 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         sendBuf[3] = 5;//Length
         sendBuf[4] = pckId[0];//Packet ID
         sendBuf[5] = pckId[1];//Packet ID
-        sendBuf[6] = (byte) remoconItem;//Remocon item no.
-        sendBuf[7] = remocon[0];
-        sendBuf[8] = remocon[1];
+        sendBuf[6] = (byte) ctrlType;//Control type
+        sendBuf[7] = remocon[0];//Remocon item no.
+        sendBuf[8] = remocon[1];//Remocon item no.
 
         mJkppComm.sendMessage(sendBuf);
         Log.v(TAG, "sendNotifyOperateRemocon:"+toHex(sendBuf,sendBuf.length));

@@ -12,15 +12,15 @@ public class MyPagerAdapter extends PagerAdapter{
 
     private static final String TAG = "MyPagerAdapter";
 
-    private List<View> mAboutViews;
+    private List<View> mViews;
 
-    public MyPagerAdapter(List<View> mAboutViews) {
-        this.mAboutViews = mAboutViews;
+    public MyPagerAdapter(List<View> views) {
+        this.mViews = views;
     }
 
     @Override
     public int getCount() {
-        return mAboutViews.size();
+        return mViews.size();
     }
 
     @Override
@@ -30,15 +30,15 @@ public class MyPagerAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mAboutViews.get(position));
+        container.removeView(mViews.get(position));
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        View view = mAboutViews.get(position);
+        View view = mViews.get(position);
 
-        container.addView(mAboutViews.get(position));
+        container.addView(mViews.get(position));
 
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -63,6 +63,6 @@ public class MyPagerAdapter extends PagerAdapter{
                 return true;
             }
         });
-        return mAboutViews.get(position);
+        return mViews.get(position);
     }
 }

@@ -180,13 +180,13 @@ public class GestureControlView extends View {
                         mPreY[i] = event.getY(i);
                     } else if (mPathBeans.size() > 1 && pointerCount == 1) {
                         //the finger left goes on its own path: the second one when the first lifted
-                        int f = Math.min(event.getPointerId(i), 1);
-                        PathBean pathBean = mPathBeans.get(f);
+                        int pathIndex = Math.min(event.getPointerId(i), 1);
+                        PathBean pathBean = mPathBeans.get(pathIndex);
                         pathBean.getPointFs().add(new PointF(event.getX(i), event.getY(i)));
                         Path path = pathBean.getmPath();
-                        path.quadTo(mPreX[f], mPreY[f], (event.getX(i) + mPreX[f]) / 2, (event.getY(i) + mPreY[f]) / 2);
-                        mPreX[f] = event.getX(i);
-                        mPreY[f] = event.getY(i);
+                        path.quadTo(mPreX[pathIndex], mPreY[pathIndex], (event.getX(i) + mPreX[pathIndex]) / 2, (event.getY(i) + mPreY[pathIndex]) / 2);
+                        mPreX[pathIndex] = event.getX(i);
+                        mPreY[pathIndex] = event.getY(i);
                     } else {
                         if (i<mPathBeans.size()){
                         PathBean pathBean = mPathBeans.get(i);
@@ -206,11 +206,11 @@ public class GestureControlView extends View {
                         break;
                     }
                     if (mPathBeans.size() > 1 && pointerCount == 1) {
-                        int f = Math.min(event.getPointerId(i), 1);
-                        PathBean pathBean = mPathBeans.get(f);
+                        int pathIndex = Math.min(event.getPointerId(i), 1);
+                        PathBean pathBean = mPathBeans.get(pathIndex);
                         pathBean.getPointFs().add(new PointF(event.getX(i), event.getY(i)));
                         Path path = pathBean.getmPath();
-                        path.quadTo(mPreX[f], mPreY[f], (event.getX(i) + mPreX[f]) / 2, (event.getY(i) + mPreY[f]) / 2);
+                        path.quadTo(mPreX[pathIndex], mPreY[pathIndex], (event.getX(i) + mPreX[pathIndex]) / 2, (event.getY(i) + mPreY[pathIndex]) / 2);
                     } else {
                         if (i<mPathBeans.size()){
                         PathBean pathBean = mPathBeans.get(i);
