@@ -17,15 +17,12 @@ public class JVCRemoteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // longer and shorter side of the screen
-        int screenMax, screenMin;
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
 
         display.getSize(point);
-        screenMax = point.x > point.y ? point.x : point.y;
-        screenMin = point.x < point.y ? point.x : point.y;
-        mScreenMax = screenMax;
-        mScreenMin = screenMin;
+        mScreenMax = point.x > point.y ? point.x : point.y;
+        mScreenMin = point.x < point.y ? point.x : point.y;
 	}
     @Override
     protected void onResume() {

@@ -503,13 +503,13 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
     public void setViewBackgound(View view, int actionId){
         // ACTION_MOVE (2) and any other action leave the alpha and background as they are.
         if(actionId == MotionEvent.ACTION_DOWN){
-            view.setAlpha((float) 0.6);
+            view.setAlpha(0.6f);
             view.setBackgroundResource(R.drawable.view_background_pressed_bg);
         }else if (MotionEvent.ACTION_UP == actionId){
-            view.setAlpha((float) 1.0);
+            view.setAlpha(1.0f);
             view.setBackgroundResource(R.drawable.view_background_bg);
         }else if (MotionEvent.ACTION_CANCEL == actionId){
-            view.setAlpha((float) 1.0);
+            view.setAlpha(1.0f);
             view.setBackgroundResource(R.drawable.view_background_bg);
         }
     }
@@ -529,15 +529,15 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
         // touches views, so the JKPPComm callbacks reach it through mHandler. The broadcast goes
         // out on every call, even when the state has not changed.
         if(state == true){
-            mModeLayout.setAlpha((float) 1.0);
+            mModeLayout.setAlpha(1.0f);
             mModeLayout.setClickable(true);
-            mConnectionLayout.setAlpha((float) 1.0);
+            mConnectionLayout.setAlpha(1.0f);
             mConnectionText.setText(R.string.s_connected);
             mConnectionState = BT_CONNECTION_CONNECTED;
         }else{
-            mModeLayout.setAlpha((float) 0.6);
+            mModeLayout.setAlpha(0.6f);
             mModeLayout.setClickable(false);
-            mConnectionLayout.setAlpha((float) 0.6);
+            mConnectionLayout.setAlpha(0.6f);
             mConnectionText.setText(R.string.s_disconnect);
             mConnectionState = BT_CONNECTION_DISCONNECTED;
             mCurMode = MultiMediaModeFragment.DRVIER_MODE;
@@ -924,12 +924,10 @@ public class HomeMainActivity extends JVCRemoteActivity implements View.OnClickL
      * 0 to 65535 and is never negative.
      */
     private int byteArrayToInt(byte b1, byte b2){
-        int temp = 0;
         int n = 0;
         n += b1 & 0xFF;
         n <<= (1 * 8);
-        temp = b2 & 0xFF;
-        n += temp;
+        n += b2 & 0xFF;
         return n;
     }
 

@@ -398,9 +398,6 @@ public class GestureControlView extends View {
                     PathBean pathBean = pathBeans.get(i);
                     resampleFingerPoints[i] = resample(pathBean.getPointFs());
                 }
-                for (int i = 0; i < resampleFingerPoints[0].length; i++) {
-                    PointF pointF = resampleFingerPoints[0][i];
-                }
                 //将多个点通过角度算法转换为一个特征值数组
                 float[][] fingerAngles = new float[resampleFingerPoints.length][];
                 for (int i = 0; i < fingerAngles.length; i++) {
