@@ -264,6 +264,13 @@ public class HomeMainActivityTest {
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
     }
 
+    /** The on, continue and off packets that one recognised gesture sends. */
+    private void assertGestureSent(int item) throws InterruptedException {
+        assertArrayEquals(remocon(1, item), headUnit.nextMessage());
+        assertArrayEquals(remocon(2, item), headUnit.nextMessage());
+        assertArrayEquals(remocon(0, item), headUnit.nextMessage());
+    }
+
     @Test
     public void rightSlideOnTheGesturePadSendsOnContinueOff() throws InterruptedException {
         connect();
@@ -271,9 +278,7 @@ public class HomeMainActivityTest {
 
         slide(pad, 100, 200, 400, 200, 10);
 
-        assertArrayEquals(remocon(1, 4097), headUnit.nextMessage());
-        assertArrayEquals(remocon(2, 4097), headUnit.nextMessage());
-        assertArrayEquals(remocon(0, 4097), headUnit.nextMessage());
+        assertGestureSent(4097);
     }
 
     @Test
@@ -283,9 +288,7 @@ public class HomeMainActivityTest {
 
         // one move between down and up
         slide(pad, 200, 600, 200, 300, 2);
-        assertArrayEquals(remocon(1, 4099), headUnit.nextMessage());
-        assertArrayEquals(remocon(2, 4099), headUnit.nextMessage());
-        assertArrayEquals(remocon(0, 4099), headUnit.nextMessage());
+        assertGestureSent(4099);
 
         // 8 pixels to the left over 300 up
         slide(pad, 200, 700, 192, 400, 10);
